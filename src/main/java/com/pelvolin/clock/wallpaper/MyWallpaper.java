@@ -59,6 +59,8 @@ public class MyWallpaper extends WallpaperService {
 
 			mGestureDetector = new GestureDetector(getApplicationContext(),
 					new GestureListener());
+			// The host delivers touches, and so the double tap, only to engines that ask for them.
+			setTouchEventsEnabled(true);
 
 			update = new Handler() {
 

@@ -3,6 +3,8 @@ package com.pelvolin.clock.wallpaper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import com.android.internal.view.BaseSurfaceHolder;
 
@@ -31,10 +33,21 @@ class WallpaperHost extends BaseSurfaceHolder {
         engine.onVisibilityChanged(visible);
     }
 
+    /** Delivers a touch as the host does: only to an engine whose window takes touches. */
+    void touch(MotionEvent event) throws ReflectiveOperationException {
+        if ((field("mWindowFlags").getInt(engine) & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
+            engine.onTouchEvent(event);
+        }
+    }
+
     private void set(String name, Object value) throws ReflectiveOperationException {
+        field(name).set(engine, value);
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
         Field field = WallpaperService.Engine.class.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(engine, value);
+        return field;
     }
 
     @Override
