@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.pelvolin.clock.wallpaper.Manager.WebelinxAdManager;
 import com.pelvolin.clock.wallpaper.inapp.InAppManager;
 
@@ -13,6 +14,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +35,35 @@ public abstract class AppTestCase {
         InAppManager.instance = null;
         InterstitialAd.setFillForTests(false);
         BillingClient.setBoughtForTests(context.getString(R.string.no_ads_id), false);
+    }
+
+    /** A native ad of the test's own, handed in where the ad manager hands native ads. */
+    protected static class TestNativeAd extends UnifiedNativeAd {
+        final String headline;
+
+        TestNativeAd(String headline) {
+            this.headline = headline;
+        }
+
+        @Override
+        public String getHeadline() {
+            return headline;
+        }
+
+        @Override
+        public String getBody() {
+            return "Body";
+        }
+
+        @Override
+        public String getCallToAction() {
+            return "Install";
+        }
+
+        @Override
+        public List<?> getImages() {
+            return Collections.emptyList();
+        }
     }
 
     protected static void idle() {

@@ -218,7 +218,7 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Reads the 1-based "pClock" preference. A positive value in range is lowered by one, so
         // "1" and "2" map to 0 and 1, and anything out of range falls back to 0.
         pos = Integer.parseInt(mContext.getSharedPreferences("predefinedClock", Context.MODE_PRIVATE).getString("pClock", "1"));
-        if (pos >= 0 && pos < array.length) {
+        if (pos >= 0 && pos <= array.length) {
             if (pos > 0) {
                 pos = pos - 1;
             }
