@@ -1,23 +1,15 @@
-// Stand-in for Google Mobile Ads (not served on Maven Central): native ad options.
+// Stand-in for Google Mobile Ads (not served on Maven Central): native ad options, which no ad here uses.
 package com.google.android.gms.ads.formats;
 
 public final class NativeAdOptions {
-    private final int adChoicesPlacement;
-
-    private NativeAdOptions(int adChoicesPlacement) {
-        this.adChoicesPlacement = adChoicesPlacement;
-    }
 
     public static final class Builder {
-        private int adChoicesPlacement;
-
         public Builder setAdChoicesPlacement(int adChoicesPlacement) {
-            this.adChoicesPlacement = adChoicesPlacement;
             return this;
         }
 
         public NativeAdOptions build() {
-            return new NativeAdOptions(adChoicesPlacement);
+            return new NativeAdOptions();
         }
     }
 }
