@@ -215,8 +215,8 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         for (int i = 0; i < array.length; i++) {
             array[i] = false;
         }
-        // Reads the 1-based "pClock" preference. A positive value in range is lowered by one, so
-        // "1" and "2" map to 0 and 1, and anything out of range falls back to 0.
+        // Reads the 1-based "pClock" preference. A positive value up to the last face is lowered by
+        // one, so "1" to "3" map to 0 to 2, and anything out of range falls back to 0.
         pos = Integer.parseInt(mContext.getSharedPreferences("predefinedClock", Context.MODE_PRIVATE).getString("pClock", "1"));
         if (pos >= 0 && pos <= array.length) {
             if (pos > 0) {
