@@ -2,7 +2,6 @@ package com.pelvolin.clock.wallpaper;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.View;
 
@@ -36,11 +35,7 @@ public class Start {
         window.draw(new Canvas(screen));
         write(screen, "main.png");
 
-        WallpaperHost host = new WallpaperHost(window.getWidth(), window.getHeight());
-        host.engine.onSurfaceChanged(host, PixelFormat.RGBA_8888, window.getWidth(), window.getHeight());
-        host.setVisible(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        write(host.frame, "wallpaper.png");
+        write(new WallpaperHost(window.getWidth(), window.getHeight()).show(), "wallpaper.png");
     }
 
     private static void write(Bitmap bitmap, String name) throws IOException {

@@ -2,6 +2,8 @@ package com.pelvolin.clock.wallpaper;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -11,6 +13,8 @@ import com.android.internal.view.BaseSurfaceHolder;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does the wallpaper host's part for MyWallpaper, which no host runs here: it creates the service,
@@ -25,6 +29,14 @@ class WallpaperHost extends BaseSurfaceHolder {
         frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         engine = (MyWallpaper.MyWallpaperEngine) Robolectric.setupService(MyWallpaper.class).onCreateEngine();
         set("mSurfaceHolder", this);
+    }
+
+    /** Gives the engine its surface and shows the wallpaper, as the host does, and lets the first frame be drawn. */
+    Bitmap show() throws ReflectiveOperationException {
+        engine.onSurfaceChanged(this, PixelFormat.RGBA_8888, frame.getWidth(), frame.getHeight());
+        setVisible(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return frame;
     }
 
     /** Shows or hides the wallpaper as the host reports it, then tells the engine. */

@@ -3,7 +3,6 @@ package com.pelvolin.clock.wallpaper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,10 +40,7 @@ public class WallpaperTest extends AppTestCase {
 
     private Bitmap showWallpaper() throws Exception {
         host = new WallpaperHost(WIDTH, HEIGHT);
-        host.engine.onSurfaceChanged(host, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
-        host.setVisible(true);
-        idle();
-        return host.frame;
+        return host.show();
     }
 
     /** True when some pixel on the circle of this radius around (cx, cy) has the colour. */
