@@ -235,6 +235,7 @@ public class ChooseBackground extends Activity implements WebelinxAdManager.AdMa
         // the ad is dismissed.
         if (WebelinxAdManager.getInstance()!=null && !WebelinxAdManager.getInstance().showAd(getString(R.string.Forward))){
             if (bmpOverlay!=null){
+                imgPreview.setImageBitmap(null);
                 bmpOverlay.recycle();
                 bmpOverlay=null;
             }
@@ -287,6 +288,7 @@ public class ChooseBackground extends Activity implements WebelinxAdManager.AdMa
     public void onInterstitialClose(String placement) {
         if (bmpOverlay!=null){
             Log.e("TAG","RECYCLER");
+            imgPreview.setImageBitmap(null);
             bmpOverlay.recycle();
             bmpOverlay=null;
         }

@@ -243,6 +243,7 @@ public class ChooseClockTicks extends Activity implements WebelinxAdManager.AdMa
         // interstitial shows, onInterstitialClose clears it.
         if (WebelinxAdManager.getInstance()!=null && !WebelinxAdManager.getInstance().showAd(getString(R.string.Forward))) {
             if (bmpOverlay!=null){
+                imgPreview.setImageBitmap(null);
                 bmpOverlay.recycle();
                 bmpOverlay=null;
             }
@@ -281,6 +282,7 @@ public class ChooseClockTicks extends Activity implements WebelinxAdManager.AdMa
     public void onInterstitialClose(String placement) {
         // Completes the exit deferred by onBackPressed once the interstitial is closed.
         if (bmpOverlay!=null){
+            imgPreview.setImageBitmap(null);
             bmpOverlay.recycle();
             bmpOverlay=null;
         }

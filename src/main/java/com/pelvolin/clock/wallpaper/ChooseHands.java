@@ -293,11 +293,12 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
         if (WebelinxAdManager.getInstance() != null && !WebelinxAdManager.getInstance().showAd(getString(R.string.Forward))) {
             if (bmpOverlay != null)
             {
+                imgPreview.setImageBitmap(null);
                 bmpOverlay.recycle();
                 bmpOverlay = null;
             }
 
-            getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADB", "0").apply();
+            getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADH", "0").apply();
             finish();
         }
     }
@@ -327,6 +328,7 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
         // Runs after the ad opened on back press, so it does the same cleanup and finish.
         if (bmpOverlay != null)
         {
+            imgPreview.setImageBitmap(null);
             bmpOverlay.recycle();
             bmpOverlay = null;
         }

@@ -281,11 +281,12 @@ public class ChooseWidgets extends Activity implements WebelinxAdManager.AdManag
         if (WebelinxAdManager.getInstance() != null && !WebelinxAdManager.getInstance().showAd(getString(R.string.Forward))) {
             if (bmpOverlay != null)
             {
+                imgPreview.setImageBitmap(null);
                 bmpOverlay.recycle();
                 bmpOverlay = null;
             }
 
-            getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADB", "0").apply();
+            getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADW", "0").apply();
             finish();
         }
     }
@@ -315,11 +316,12 @@ public class ChooseWidgets extends Activity implements WebelinxAdManager.AdManag
         // Same cleanup as back press, then close once the ad is dismissed.
         if (bmpOverlay != null)
         {
+            imgPreview.setImageBitmap(null);
             bmpOverlay.recycle();
             bmpOverlay = null;
         }
 
-        getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADH", "0").apply();
+        getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADW", "0").apply();
         finish();
     }
 

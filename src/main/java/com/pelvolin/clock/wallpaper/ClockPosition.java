@@ -235,10 +235,10 @@ public class ClockPosition extends Activity implements DialogClickListener, Webe
 
     @Override
     public void onBackPressed() {
-        // The values are compared with what imgBack saved. With nothing saved, the centred default
-        // is used. An unchanged position leaves without a dialog.
-        if (getSharedPreferences("MY_PREF", 0).getInt("X", (metrics.widthPixels / 2) - imgClockPreview.getWidth() / 2) == imgClockPreview.getX()
-                && getSharedPreferences("MY_PREF", 0).getInt("Y", metrics.heightPixels / 2 - imgClockPreview.getHeight() / 2) == imgClockPreview.getY()) {
+        // The values are compared, in the whole pixels imgBack saves, with what it saved. With
+        // nothing saved, the centred default is used. An unchanged position leaves without a dialog.
+        if (getSharedPreferences("MY_PREF", 0).getInt("X", (metrics.widthPixels / 2) - imgClockPreview.getWidth() / 2) == (int) imgClockPreview.getX()
+                && getSharedPreferences("MY_PREF", 0).getInt("Y", metrics.heightPixels / 2 - imgClockPreview.getHeight() / 2) == (int) imgClockPreview.getY()) {
 
             // If showAd returns true, the activity closes later in onInterstitialClose. If it
             // returns false, it closes here.

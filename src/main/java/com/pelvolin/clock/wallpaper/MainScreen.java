@@ -47,6 +47,7 @@ public class MainScreen extends Activity implements View.OnClickListener, Webeli
 		} catch (Exception e) {
 			Toast.makeText(MainScreen.this, "Error occurred please try again", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		Init();
 		initImageLoader();
@@ -189,9 +190,12 @@ public class MainScreen extends Activity implements View.OnClickListener, Webeli
 				WebelinxAdManager.getInstance().setAdManagerListener(this);
 				WebelinxAdManager.getInstance().getNativeAd();
 			}
-			// onResume runs on every return, so a new banner is added each time without clearing
-			// earlier ones in this branch.
+			// onResume runs on every return, so the banner of an earlier one is released before a
+			// new banner is added.
 			if (BannerHolder != null) {
+				if (BannerHolder.getChildCount() > 0)
+					((AdView) BannerHolder.getChildAt(0)).destroy();
+				BannerHolder.removeAllViews();
 				if (WebelinxAdManager.getInstance() != null)
 					BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(MainScreen.this));
 				else {

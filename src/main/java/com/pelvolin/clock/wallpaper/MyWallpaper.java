@@ -53,7 +53,8 @@ public class MyWallpaper extends WallpaperService {
 			
 			getSharedPreferences("cc", MODE_PRIVATE).edit().putString("c", "1").apply();
 
-			// The receiver is registered on the application context for the engine's lifetime.
+			// The receiver is registered on the application context for the engine's lifetime and
+			// unregistered in onDestroy.
 			getApplicationContext().registerReceiver(this.mBatInfoReceiver,
 					new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
@@ -312,6 +313,7 @@ public class MyWallpaper extends WallpaperService {
 			// Pending redraws are removed before the bitmaps are recycled, so no queued Draw runs
 			// against recycled bitmaps.
 			update.removeMessages(MSG_UPDATE_TIME);
+			getApplicationContext().unregisterReceiver(mBatInfoReceiver);
 			DestroyBitmaps();
 			Log.e("TAG", "DESTROY");
 		}

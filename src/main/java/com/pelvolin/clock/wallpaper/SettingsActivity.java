@@ -33,6 +33,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         }catch (Exception exc){
             Toast.makeText(this, "Error occurred please try again", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         initViews();
         // Ad Listener
@@ -61,6 +62,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         }
         findViewById(R.id.privacyPolicy).setOnClickListener(this);
         mRelativeLayout = (RelativeLayout)findViewById(R.id.relativeNativeSmall);
+        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
         findViewById(R.id.imgBackCustomise).setOnClickListener(this);
 
     }
@@ -149,6 +151,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 WebelinxAdManager.getInstance().getNativeAd();
             }
             if (BannerHolder != null) {
+                // The banner of onCreate or an earlier resume is released before a new one is added.
+                if (BannerHolder.getChildCount() > 0) {
+                    ((AdView) BannerHolder.getChildAt(0)).destroy();
+                }
+                BannerHolder.removeAllViews();
                 // add banner ad
                 if (WebelinxAdManager.getInstance() != null) {
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));

@@ -1,6 +1,8 @@
 package com.pelvolin.clock.wallpaper;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.InterstitialAd;
@@ -106,6 +108,31 @@ public class AdsTest extends AppTestCase {
         idle();
         assertFalse(ads.showAd(back));
         assertTrue(ads.showAd(back));
+    }
+
+    @Test
+    public void aPlacementLoadsAgainAfterAnotherPlacementsReloadFilled() {
+        WebelinxAdManager ads = manager(new NativeRecorder());
+        InterstitialAd.setFillForTests(true);
+        String back = context.getString(R.string.Back), forward = context.getString(R.string.Forward);
+        ads.showAd(back);
+        ads.showAd(back);
+        idle();
+        for (int i = 0; i < 3; i++)
+            ads.showAd(forward);
+        idle();
+        ads.showAd(forward);
+        ads.showAd(forward);
+        assertTrue(ads.showAd(forward));
+    }
+
+    @Test
+    public void homeAndSettingsHoldOneBannerHoweverOftenTheyResume() {
+        for (Class<? extends Activity> screen : List.of(MainScreen.class, SettingsActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            controller.pause().resume();
+            assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.BannerHolder)).getChildCount());
+        }
     }
 
     @Test

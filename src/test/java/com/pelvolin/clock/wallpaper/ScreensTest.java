@@ -6,6 +6,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -17,6 +18,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
+import com.pelvolin.clock.wallpaper.Manager.WebelinxAdManager;
 import com.pelvolin.clock.wallpaper.promotion.PromoWall;
 
 import org.junit.Test;
@@ -151,6 +154,23 @@ public class ScreensTest extends AppTestCase {
         chooser(ChooseWidgets.class, R.id.recyclerChooseWidgets, R.id.imgPreviewWidgets, "previewWidgets", "widgets", 100, 175, "#000000", "#0D47A1");
     }
 
+    /** A back press on the Forward placement's fire-rate call shows the ad; the screen leaves once it is closed. */
+    @Test
+    public void choosersLeaveAfterTheBackAdWithoutDrawingARecycledPreview() {
+        InterstitialAd.setFillForTests(true);
+        for (Class<? extends Activity> screen : new Class[]{ChooseBackground.class, ChooseClockTicks.class, ChooseHands.class, ChooseWidgets.class}) {
+            Activity activity = start(screen);
+            WebelinxAdManager.getInstance().showAd(context.getString(R.string.Forward));
+            WebelinxAdManager.getInstance().showAd(context.getString(R.string.Forward));
+            activity.onBackPressed();
+            assertFalse(activity.isFinishing());
+            InterstitialAd.closeShownForTests();
+            assertTrue(activity.isFinishing());
+            View window = activity.getWindow().getDecorView();
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
     @Test
     public void adRowTakesNoTapAndShiftsTheRowsPastIt() {
         ChooseBackground screen = start(ChooseBackground.class);
@@ -206,6 +226,11 @@ public class ScreensTest extends AppTestCase {
         screen.findViewById(R.id.imgBack).performClick();
         assertEquals(20, context.getSharedPreferences("MY_PREF", 0).getInt("X", 0));
         assertEquals(145, context.getSharedPreferences("MY_PREF", 0).getInt("Y", 0));
+        assertTrue(screen.isFinishing());
+
+        screen = start(ClockPosition.class);
+        drag(screen.findViewById(R.id.imgClockPreview), 10.5f, 0.5f);
+        screen.findViewById(R.id.imgBack).performClick();
         assertTrue(screen.isFinishing());
     }
 

@@ -293,8 +293,8 @@ public class WebelinxAdManager {
                             amInterstitialAds.get(placementID).show();
                         } else {
                             // startedLoading limits these reloads to one at a time across all
-                            // placements; it is reset in onAdFailedToLoad and set again after a
-                            // close.
+                            // placements; it is reset when a load succeeds or fails and set again
+                            // after a close.
                             if (startedLoading == false) {
                                 startedLoading = true;
                                 amInterstitialAds.get(placementID).loadAd(adRequest);
@@ -339,6 +339,7 @@ public class WebelinxAdManager {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 Log.v("INTERSTITIAL_AM", "Loaded");
+                startedLoading = false;
             }
 
             @Override
