@@ -110,6 +110,7 @@ public class AdsTest extends AppTestCase {
         assertTrue(ads.showAd(back));
     }
 
+    /** Nothing fills at first; then Back's reload fills, and Forward must still get a reload of its own. */
     @Test
     public void aPlacementLoadsAgainAfterAnotherPlacementsReloadFilled() {
         WebelinxAdManager ads = manager(new NativeRecorder());
