@@ -104,7 +104,6 @@ public class MyWallpaper extends WallpaperService {
 			// Any failure in a frame is swallowed so the Handler keeps running and later frames
 			// can still be drawn.
 			try {
-				Calendar.getInstance();
 				dayOfMonth = getDate();
 				SurfaceHolder h = getSurfaceHolder();
 				Canvas canvas = null;
@@ -171,9 +170,9 @@ public class MyWallpaper extends WallpaperService {
 			// height, and width/6 wide. For example, a 400 px clock gives a band from centerY+125
 			// to centerY+175.
 			RectF usabeRegion = new RectF(
-					(float) (centerX - width / 12),
+					centerX - width / 12,
 					(float) (centerY + 0.625 * backgroundClock.getHeight() / 2),
-					(float) (centerX + width / 12),
+					centerX + width / 12,
 					(float) (centerY + 0.875 * backgroundClock.getHeight() / 2));
 			// Text size is two-thirds of the band height, so the 50 px band above gives about 33
 			// px text.
@@ -330,110 +329,110 @@ public class MyWallpaper extends WallpaperService {
 																		// clock
 				SharedPreferences sharedPreferences = getSharedPreferences(
 						"predefinedClock", MODE_PRIVATE);
-				final int stingPreferences = Integer
+				final int predefinedClock = Integer
 						.parseInt(sharedPreferences.getString("pClock", "0"));
 
 				// Resources are looked up by name, such as "bg" + index. An unknown name makes
 				// getIdentifier return 0. The failure then surfaces later, for example in
 				// getWidth, and is caught by the callers' Throwable handlers.
 				backgoundImage = BitmapFactory.decodeResource(getResources(),
-						com.pelvolin.clock.wallpaper.MyWallpaper.this
+						MyWallpaper.this
 								.getResources().getIdentifier(
-										"bg" + stingPreferences, "drawable",
+										"bg" + predefinedClock, "drawable",
 										MyWallpaper.this.getPackageName()));
 				backgoundImage1 = BitmapFactory.decodeResource(getResources(),
-						com.pelvolin.clock.wallpaper.MyWallpaper.this
+						MyWallpaper.this
 								.getResources().getIdentifier(
-										"bg" + stingPreferences + "_1",
+										"bg" + predefinedClock + "_1",
 										"drawable",
 										MyWallpaper.this.getPackageName()));
 				backgroundClock = BitmapFactory.decodeResource(getResources(),
-						com.pelvolin.clock.wallpaper.MyWallpaper.this
+						MyWallpaper.this
 								.getResources().getIdentifier(
-										"ticks_c" + stingPreferences,
+										"ticks_c" + predefinedClock,
 										"drawable",
 										MyWallpaper.this.getPackageName()));
 				hourHand = BitmapFactory.decodeResource(getResources(),
-						com.pelvolin.clock.wallpaper.MyWallpaper.this
+						MyWallpaper.this
 								.getResources().getIdentifier(
-										"hour_" + stingPreferences, "drawable",
+										"hour_" + predefinedClock, "drawable",
 										MyWallpaper.this.getPackageName()));
 				minuteHand = BitmapFactory.decodeResource(getResources(),
-						com.pelvolin.clock.wallpaper.MyWallpaper.this
+						MyWallpaper.this
 								.getResources().getIdentifier(
-										"min_" + stingPreferences, "drawable",
+										"min_" + predefinedClock, "drawable",
 										MyWallpaper.this.getPackageName()));
 				secondsHand = BitmapFactory.decodeResource(getResources(),
-						com.pelvolin.clock.wallpaper.MyWallpaper.this
+						MyWallpaper.this
 								.getResources().getIdentifier(
-										"sec_" + stingPreferences, "drawable",
+										"sec_" + predefinedClock, "drawable",
 										MyWallpaper.this.getPackageName()));
 				date = BitmapFactory.decodeResource(getResources(),
-						com.pelvolin.clock.wallpaper.MyWallpaper.this
+						MyWallpaper.this
 								.getResources().getIdentifier(
-										"date_" + stingPreferences,
+										"date_" + predefinedClock,
 										"drawable",
 										MyWallpaper.this.getPackageName()));
 
-				InitPaint(stingPreferences);
+				InitPaint(predefinedClock);
 
 			} else {
 
 				SharedPreferences shared = getSharedPreferences("previewBG",
 						MODE_PRIVATE);
-				final int s = Integer.parseInt(shared.getString("BG", "1"));
+				final int background = Integer.parseInt(shared.getString("BG", "1"));
 
 				SharedPreferences shared1 = getSharedPreferences(
 						"previewTicks", MODE_PRIVATE);
-				final int s1 = Integer
+				final int ticks = Integer
 						.parseInt(shared1.getString("ticks", "1"));
 
 				SharedPreferences shared2 = getSharedPreferences(
 						"previewHands", MODE_PRIVATE);
-				final int s2 = Integer.parseInt(shared2.getString("hands", "1"));
+				final int hands = Integer.parseInt(shared2.getString("hands", "1"));
 
 				SharedPreferences shared3 = getSharedPreferences(
 						"previewWidgets", MODE_PRIVATE);
-				final int s4 = Integer.parseInt(shared3.getString("widgets",
+				final int widget = Integer.parseInt(shared3.getString("widgets",
 						"1"));
 
 				backgoundImage = BitmapFactory.decodeResource(getResources(),
-						com.pelvolin.clock.wallpaper.MyWallpaper.this
-								.getResources().getIdentifier("bg" + s,
+						MyWallpaper.this
+								.getResources().getIdentifier("bg" + background,
 										"drawable",
 										MyWallpaper.this.getPackageName()));
 				backgoundImage1 = BitmapFactory.decodeResource(getResources(),
-						com.pelvolin.clock.wallpaper.MyWallpaper.this
-								.getResources().getIdentifier("bg" + s + "_1",
+						MyWallpaper.this
+								.getResources().getIdentifier("bg" + background + "_1",
 										"drawable",
 										MyWallpaper.this.getPackageName()));
 				backgroundClock = BitmapFactory.decodeResource(getResources(),
-						com.pelvolin.clock.wallpaper.MyWallpaper.this
-								.getResources().getIdentifier("ticks_c" + s1,
+						MyWallpaper.this
+								.getResources().getIdentifier("ticks_c" + ticks,
 										"drawable",
 										MyWallpaper.this.getPackageName()));
 				hourHand = BitmapFactory.decodeResource(getResources(),
-						com.pelvolin.clock.wallpaper.MyWallpaper.this
-								.getResources().getIdentifier("hour_" + s2,
+						MyWallpaper.this
+								.getResources().getIdentifier("hour_" + hands,
 										"drawable",
 										MyWallpaper.this.getPackageName()));
 				minuteHand = BitmapFactory.decodeResource(getResources(),
-						com.pelvolin.clock.wallpaper.MyWallpaper.this
-								.getResources().getIdentifier("min_" + s2,
+						MyWallpaper.this
+								.getResources().getIdentifier("min_" + hands,
 										"drawable",
 										MyWallpaper.this.getPackageName()));
 				secondsHand = BitmapFactory.decodeResource(getResources(),
-						com.pelvolin.clock.wallpaper.MyWallpaper.this
-								.getResources().getIdentifier("sec_" + s2,
+						MyWallpaper.this
+								.getResources().getIdentifier("sec_" + hands,
 										"drawable",
 										MyWallpaper.this.getPackageName()));
 				date = BitmapFactory.decodeResource(getResources(),
-						com.pelvolin.clock.wallpaper.MyWallpaper.this
-								.getResources().getIdentifier("date_" + s4,
+						MyWallpaper.this
+								.getResources().getIdentifier("date_" + widget,
 										"drawable",
 										MyWallpaper.this.getPackageName()));
 
-				InitPaint(s4);
+				InitPaint(widget);
 			}
 
 			// All bitmaps get the background's factor so that hands, ticks and date keep their
@@ -520,7 +519,7 @@ public class MyWallpaper extends WallpaperService {
 			return scale;
 		}
 
-		private void InitPaint(int s2) {
+		private void InitPaint(int widget) {
 
 			textPaint = new Paint();
 			textPaint.setFilterBitmap(true);
@@ -528,7 +527,7 @@ public class MyWallpaper extends WallpaperService {
 			textPaint.setTextSize(35f);
 			// Only indices 1–6 set a colour. Any other index leaves the new Paint's default
 			// colour.
-			switch (s2) {
+			switch (widget) {
 			case 1:
 				textPaint.setColor(Color.parseColor(MyWallpaper.this
 						.getString(R.string.color1)));
@@ -563,16 +562,16 @@ public class MyWallpaper extends WallpaperService {
 		}
 
 		private String getDate() {
-			String month;
+			String day;
 			int d = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
 			// The day is zero-padded to two digits, for example 7 → "07".
 			if (d < 10)
-				month = "0" + String.valueOf(d);
+				day = "0" + String.valueOf(d);
 			else
-				month = String.valueOf(d);
+				day = String.valueOf(d);
 
-			return month;
+			return day;
 
 		}
 
@@ -680,20 +679,17 @@ public class MyWallpaper extends WallpaperService {
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
 
-				e.getX();
-				e.getY();
-
 				try {
 					// Double-tap opening the main screen is on by default when "cbx" has never
 					// been stored.
 					if (getSharedPreferences("MY_PREF", MODE_PRIVATE)
 							.getBoolean("cbx", true)) {
-						Intent shoesIntent = new Intent(MyWallpaper.this,
+						Intent mainScreenIntent = new Intent(MyWallpaper.this,
 								MainScreen.class);
 						// NEW_TASK is required when starting an activity from a service context.
-						shoesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						shoesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(shoesIntent);
+						mainScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mainScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(mainScreenIntent);
 					}
 
 				} catch (Exception ex) {
