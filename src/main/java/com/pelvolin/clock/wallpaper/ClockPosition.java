@@ -80,8 +80,8 @@ public class ClockPosition extends Activity implements DialogClickListener, Webe
             public void onClick(View v) {
                 // The position is written only from this button. The back key goes straight to
                 // onBackPressed, which then sees a mismatch and asks through the exit dialog.
-                getSharedPreferences("MY_PREF", 0).edit().putInt("X", (int) imgClockPreview.getX()).apply();
-                getSharedPreferences("MY_PREF", 0).edit().putInt("Y", (int) imgClockPreview.getY()).apply();
+                getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("X", (int) imgClockPreview.getX()).apply();
+                getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("Y", (int) imgClockPreview.getY()).apply();
                 onBackPressed();
             }
         });
@@ -100,7 +100,7 @@ public class ClockPosition extends Activity implements DialogClickListener, Webe
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                switch (event.getAction() & event.ACTION_MASK) {
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
                     case MotionEvent.ACTION_DOWN:
 
@@ -154,10 +154,10 @@ public class ClockPosition extends Activity implements DialogClickListener, Webe
      */
     private void SetUpBitmap() {
         Bitmap bmHands, bmWidgets, bmBG, bmTicks, overlay;
-        int selectedBG = Integer.parseInt(getSharedPreferences("previewBG", 0).getString("BG", "1"));
-        int selectedTicks = Integer.parseInt(getSharedPreferences("previewTicks", 0).getString("ticks", "1"));
-        int selectedHands = Integer.parseInt(getSharedPreferences("previewHands", 0).getString("hands", "1"));
-        int selectedWidgets = Integer.parseInt(getSharedPreferences("previewWidgets", 0).getString("widgets", "1"));
+        int selectedBG = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "1"));
+        int selectedTicks = Integer.parseInt(getSharedPreferences("previewTicks", MODE_PRIVATE).getString("ticks", "1"));
+        int selectedHands = Integer.parseInt(getSharedPreferences("previewHands", MODE_PRIVATE).getString("hands", "1"));
+        int selectedWidgets = Integer.parseInt(getSharedPreferences("previewWidgets", MODE_PRIVATE).getString("widgets", "1"));
         bmBG = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("bg" + selectedBG, "drawable", getPackageName()));
         bmTicks = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("ticks_c" + selectedTicks, "drawable", getPackageName()));
         bmWidgets = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("date_interface_" + selectedWidgets, "drawable", getPackageName()));
@@ -179,7 +179,7 @@ public class ClockPosition extends Activity implements DialogClickListener, Webe
 
 
         // bmBG is not recycled below because the background drawable still draws from it.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             background.setBackground(new BitmapDrawable(bmBG));
 
 
@@ -195,8 +195,8 @@ public class ClockPosition extends Activity implements DialogClickListener, Webe
         imgClockPreview.setImageBitmap(overlay);
 
         // If no position has been saved yet, the preview starts centred on the screen.
-        int x = getSharedPreferences("MY_PREF", 0).getInt("X", (metrics.widthPixels / 2) - overlay.getWidth() / 2);
-        int y = getSharedPreferences("MY_PREF", 0).getInt("Y", metrics.heightPixels / 2 - overlay.getHeight() / 2);
+        int x = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("X", (metrics.widthPixels / 2) - overlay.getWidth() / 2);
+        int y = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("Y", metrics.heightPixels / 2 - overlay.getHeight() / 2);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The saved coordinates come from getX/getY but are applied as layout margins inside the
@@ -237,8 +237,8 @@ public class ClockPosition extends Activity implements DialogClickListener, Webe
     public void onBackPressed() {
         // The values are compared, in the whole pixels imgBack saves, with what it saved. With
         // nothing saved, the centred default is used. An unchanged position leaves without a dialog.
-        if (getSharedPreferences("MY_PREF", 0).getInt("X", (metrics.widthPixels / 2) - imgClockPreview.getWidth() / 2) == (int) imgClockPreview.getX()
-                && getSharedPreferences("MY_PREF", 0).getInt("Y", metrics.heightPixels / 2 - imgClockPreview.getHeight() / 2) == (int) imgClockPreview.getY()) {
+        if (getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("X", (metrics.widthPixels / 2) - imgClockPreview.getWidth() / 2) == (int) imgClockPreview.getX()
+                && getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("Y", metrics.heightPixels / 2 - imgClockPreview.getHeight() / 2) == (int) imgClockPreview.getY()) {
 
             // If showAd returns true, the activity closes later in onInterstitialClose. If it
             // returns false, it closes here.

@@ -130,13 +130,13 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
             case R.id.imgLivePreview:
                 // From API 16, the system preview is opened straight to this app's wallpaper
                 // component. Older versions only get the generic live-wallpaper chooser.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     try {
                         Intent livePreview = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                         livePreview.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(this, MyWallpaper.class));
                         // "type" = "0" is written to the "activity" preferences before either
                         // preview starts, so it is set before the wallpaper service reads it.
-                        getSharedPreferences("activity", 0).edit().putString("type", "0").apply();
+                        getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type", "0").apply();
                         startActivity(livePreview);
                     } catch (Exception activityNotFound) {
                         Log.e("ACTIVTYnotFOUND", "Live PreView");
@@ -144,7 +144,7 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
                     }
                 } else {
                     Intent chooserIntent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-                    getSharedPreferences("activity", 0).edit().putString("type", "0").apply();
+                    getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type", "0").apply();
                     startActivity(chooserIntent);
                 }
                 break;

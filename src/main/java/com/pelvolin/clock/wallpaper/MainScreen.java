@@ -59,7 +59,7 @@ public class MainScreen extends Activity implements View.OnClickListener, Webeli
 		int statusbarheight = metrics.heightPixels;
 		// getRealMetrics exists from API 17 and includes the system bars; older devices fall back
 		// to the usable height from getMetrics.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 			getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("SCREEN_HEIGHT", metrics.heightPixels).apply();
 		} else {

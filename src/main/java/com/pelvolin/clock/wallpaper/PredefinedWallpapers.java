@@ -47,7 +47,7 @@ public class PredefinedWallpapers extends Activity implements WebelinxAdManager.
         nativePosition = Integer.parseInt(getString(R.string.native_predefined_position));
 
         // Native Ad Receiver
-        getSharedPreferences("native", 0).edit().putString("ADP", "0").apply();
+        getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADP", "0").apply();
 
 
         // Predefined wallpaper
@@ -69,15 +69,15 @@ public class PredefinedWallpapers extends Activity implements WebelinxAdManager.
             public void onClick(View view, final int position) {
                 // When the flag reads 1, an ad row sits at nativePosition, so list rows after it
                 // are shifted down by one. Tapping the ad row itself starts nothing here.
-                if (Integer.parseInt(getSharedPreferences("native", 0).getString("ADP", "0")) == 1) {
+                if (Integer.parseInt(getSharedPreferences("native", MODE_PRIVATE).getString("ADP", "0")) == 1) {
                     if (position != nativePosition) {
                         // The stored clock number is 1-based. For example, with nativePosition 3,
                         // row 2 stores "3". Row 4 stores "4", because the ad row is subtracted and
                         // 1 is added.
                         if (position < nativePosition) {
-                            getSharedPreferences("predefinedClock", 0).edit().putString("pClock", String.valueOf(position + 1)).apply();
+                            getSharedPreferences("predefinedClock", MODE_PRIVATE).edit().putString("pClock", String.valueOf(position + 1)).apply();
                         } else {
-                            getSharedPreferences("predefinedClock", 0).edit().putString("pClock", String.valueOf(position)).apply();
+                            getSharedPreferences("predefinedClock", MODE_PRIVATE).edit().putString("pClock", String.valueOf(position)).apply();
                         }
                         // A fresh native ad is requested each time a wallpaper is picked.
                         mPredefinedAdapter.initNativeAd();
@@ -90,7 +90,7 @@ public class PredefinedWallpapers extends Activity implements WebelinxAdManager.
                                         new ComponentName(PredefinedWallpapers.this, MyWallpaper.class));
                                 // The "type" flag is written before the picker is launched, so it
                                 // is already saved when that screen comes up.
-                                getSharedPreferences("activity", 0).edit().putString("type", "1").apply();
+                                getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type", "1").apply();
                                 startActivity(intent);
                             } catch (Exception e) {
 
@@ -101,23 +101,23 @@ public class PredefinedWallpapers extends Activity implements WebelinxAdManager.
                             }
                         } else {
                             final Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-                            getSharedPreferences("activity", 0).edit().putString("type", "1").apply();
+                            getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type", "1").apply();
                             startActivity(intent);
                         }
                     }
                 } else {
                     // With no ad row, each list row maps straight to clock number row + 1. For
                     // example, row 0 stores "1".
-                    getSharedPreferences("predefinedClock", 0).edit().putString("pClock", String.valueOf(position + 1)).apply();
+                    getSharedPreferences("predefinedClock", MODE_PRIVATE).edit().putString("pClock", String.valueOf(position + 1)).apply();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         final Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                                 new ComponentName(PredefinedWallpapers.this, MyWallpaper.class));
-                        getSharedPreferences("activity", 0).edit().putString("type", "1").apply();
+                        getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type", "1").apply();
                         startActivity(intent);
                     } else {
                         final Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-                        getSharedPreferences("activity", 0).edit().putString("type", "1").apply();
+                        getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type", "1").apply();
                         startActivity(intent);
                     }
                 }
@@ -176,7 +176,7 @@ public class PredefinedWallpapers extends Activity implements WebelinxAdManager.
                 // Won't Finish
             } else {
                 // Close Ads
-                getSharedPreferences("native", 0).edit().putString("ADP", "0").apply();
+                getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADP", "0").apply();
 
                 System.gc();
                 Runtime.getRuntime().gc();
@@ -216,7 +216,7 @@ public class PredefinedWallpapers extends Activity implements WebelinxAdManager.
     public void onInterstitialClose(String placement) {
 
         // Close Ads
-        getSharedPreferences("native", 0).edit().putString("ADP", "0").apply();
+        getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADP", "0").apply();
 
         System.gc();
         Runtime.getRuntime().gc();

@@ -44,7 +44,7 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         numOfClocks = Integer.parseInt(mContext.getString(R.string.clock_num));
         // The stored preference is 1-based, so the decrement below turns it into the 0-based clock
         // index used by OnItemClick. A value that is not an integer makes parseInt throw here.
-        position = Integer.parseInt(mContext.getSharedPreferences("previewTicks",0).getString("ticks", "1"));
+        position = Integer.parseInt(mContext.getSharedPreferences("previewTicks", Context.MODE_PRIVATE).getString("ticks", "1"));
         position--;
         nativePosition = Integer.parseInt(mContext.getString(R.string.native_ticks_position));
         // Init runs before initNativeAd, so nativeContentAd is still null and array gets exactly
@@ -73,7 +73,7 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // list shrinks back to numOfClocks items.
             this.nativeContentAd = null;
             // ADT records whether an ad is currently in the ticks list: "0" none, "1" shown.
-            mContext.getSharedPreferences("native", 0).edit().putString("ADT", "0").apply();
+            mContext.getSharedPreferences("native", Context.MODE_PRIVATE).edit().putString("ADT", "0").apply();
             notifyDataSetChanged();
         }
         else
@@ -88,12 +88,12 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.nativeContentAd = unifiedNativeAd;
         if (nativeContentAd != null) {
             Log.e("NATIVE", "NOT NULL");
-            mContext.getSharedPreferences("native", 0).edit().putString("ADT", "1").apply();
+            mContext.getSharedPreferences("native", Context.MODE_PRIVATE).edit().putString("ADT", "1").apply();
         }
         else
         {
             Log.e("NATIVE", "NULL");
-            mContext.getSharedPreferences("native", 0).edit().putString("ADT", "0").apply();
+            mContext.getSharedPreferences("native", Context.MODE_PRIVATE).edit().putString("ADT", "0").apply();
         }
         notifyDataSetChanged();
     }
@@ -240,7 +240,7 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         for (int i = 0; i < array.length; i++) {
             array[i] = false;
         }
-        pos = Integer.parseInt(mContext.getSharedPreferences("previewTicks",0).getString("ticks", "1"));
+        pos = Integer.parseInt(mContext.getSharedPreferences("previewTicks", Context.MODE_PRIVATE).getString("ticks", "1"));
         // A stored 1-based value from 1 to length-1 becomes 0-based. Stored 0 stays 0, and
         // anything out of range falls back to 0.
         if (pos >= 0 && pos < (array.length)) {

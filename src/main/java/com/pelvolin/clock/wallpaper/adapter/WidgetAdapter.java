@@ -42,7 +42,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         numOfClocks = Integer.parseInt(mContext.getString(R.string.clock_num));
         // The stored preference is 1-based; the decrement below makes it the 0-based index
         // compared in OnItemClick. A non-integer value makes parseInt throw.
-        position = Integer.parseInt(mContext.getSharedPreferences("previewWidgets", 0).getString("widgets", "1"));
+        position = Integer.parseInt(mContext.getSharedPreferences("previewWidgets", Context.MODE_PRIVATE).getString("widgets", "1"));
         position--;
         nativePosition = Integer.parseInt(mContext.getString(R.string.native_widgets_position));
         // Runs while nativeContentAd is still null, so array is sized to numOfClocks.
@@ -70,7 +70,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The list shows no ad until onNativeLoaded supplies one.
             this.nativeContentAd = null;
             // ADW mirrors ad presence for the widget list: "0" none, "1" shown.
-            mContext.getSharedPreferences("native", 0).edit().putString("ADW", "0").apply();
+            mContext.getSharedPreferences("native", Context.MODE_PRIVATE).edit().putString("ADW", "0").apply();
             notifyDataSetChanged();
         }
         else
@@ -85,12 +85,12 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.nativeContentAd = unifiedNativeAd;
         if (nativeContentAd != null) {
             Log.e("NATIVE", "NOT NULL");
-            mContext.getSharedPreferences("native", 0).edit().putString("ADW", "1").apply();
+            mContext.getSharedPreferences("native", Context.MODE_PRIVATE).edit().putString("ADW", "1").apply();
         }
         else
         {
             Log.e("NATIVE", "NULL");
-            mContext.getSharedPreferences("native", 0).edit().putString("ADW", "0").apply();
+            mContext.getSharedPreferences("native", Context.MODE_PRIVATE).edit().putString("ADW", "0").apply();
         }
         notifyDataSetChanged();
     }
@@ -234,7 +234,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         for (int i = 0; i < array.length; i++) {
             array[i] = false;
         }
-        pos = Integer.parseInt(mContext.getSharedPreferences("previewWidgets",0).getString("widgets", "1"));
+        pos = Integer.parseInt(mContext.getSharedPreferences("previewWidgets", Context.MODE_PRIVATE).getString("widgets", "1"));
         // Converts a stored 1-based value in 1 to length-1 to 0-based. Stored 0 and out-of-range
         // values both end up as index 0.
         if (pos >= 0 && pos < (array.length)) {
