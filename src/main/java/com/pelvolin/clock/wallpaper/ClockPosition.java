@@ -164,8 +164,7 @@ public class ClockPosition extends Activity implements DialogClickListener, Webe
         bmHands = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("hands_" + selectedHands + "_custom", "drawable", getPackageName()));
 
 
-        // The first argument is the bitmap width and the third the screen width, whatever the
-        // parameter names say. Every layer is scaled by the factor computed from the background.
+        // Every layer is scaled by the factor computed from the background.
         float zoom = CheckDimensions(bmBG.getWidth(), bmBG.getHeight(), metrics.widthPixels, metrics.heightPixels);
 
         // All layers get the same factor, so ticks, widgets and hands keep their positions
@@ -218,16 +217,16 @@ public class ClockPosition extends Activity implements DialogClickListener, Webe
      * screen. For example, 1080x1920 on 720x1280 gives max(0.667, 0.667) = 0.667. When only one
      * side exceeds the screen, that side is fitted.
      */
-    private float CheckDimensions(int bmp_height, int bmp_width, int screen_height, int screen_width) {
+    private float CheckDimensions(int bmp_width, int bmp_height, int screen_width, int screen_height) {
         float zoom;
-        if (bmp_height >= screen_height && bmp_width >= screen_width)
-            zoom = Math.max((float) screen_height / bmp_height, (float) screen_width / bmp_width);
-        else if (bmp_height <= screen_height && bmp_width <= screen_width)
-            zoom = Math.max((float) screen_height / bmp_height, (float) screen_width / bmp_width);
-        else if (bmp_height > screen_height && bmp_width <= screen_width)
-            zoom = (float) screen_height / bmp_height;
-        else if (bmp_height <= screen_height && bmp_width > screen_width)
+        if (bmp_width >= screen_width && bmp_height >= screen_height)
+            zoom = Math.max((float) screen_width / bmp_width, (float) screen_height / bmp_height);
+        else if (bmp_width <= screen_width && bmp_height <= screen_height)
+            zoom = Math.max((float) screen_width / bmp_width, (float) screen_height / bmp_height);
+        else if (bmp_width > screen_width && bmp_height <= screen_height)
             zoom = (float) screen_width / bmp_width;
+        else if (bmp_width <= screen_width && bmp_height > screen_height)
+            zoom = (float) screen_height / bmp_height;
         else
             zoom = 1;
         return zoom;
