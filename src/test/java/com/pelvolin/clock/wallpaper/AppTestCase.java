@@ -15,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-import java.util.List;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,11 +55,6 @@ public abstract class AppTestCase {
         @Override
         public String getCallToAction() {
             return "Install";
-        }
-
-        @Override
-        public List<?> getImages() {
-            return Collections.emptyList();
         }
     }
 

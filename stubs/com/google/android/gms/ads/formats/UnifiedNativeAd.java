@@ -1,8 +1,6 @@
 // Stand-in for Google Mobile Ads (not served on Maven Central): a native ad's assets.
 package com.google.android.gms.ads.formats;
 
-import java.util.List;
-
 public abstract class UnifiedNativeAd {
 
     public interface OnUnifiedNativeAdLoadedListener {
@@ -14,6 +12,4 @@ public abstract class UnifiedNativeAd {
     public abstract String getBody();
 
     public abstract String getCallToAction();
-
-    public abstract List<?> getImages();
 }

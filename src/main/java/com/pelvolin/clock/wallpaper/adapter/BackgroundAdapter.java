@@ -133,13 +133,13 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 unifiedNativeAdView.setNativeAd(nativeContentAd);
 
             } else if (position < nativePosition) {
-                OnItemClick(position, holder);
+                BindItem(position, holder);
             } else {
-                OnItemClick(position - 1, holder);
+                BindItem(position - 1, holder);
             }
         } else {
             Log.e("TAG","NO NAT");
-            OnItemClick(position, holder);
+            BindItem(position, holder);
         }
 
     }
@@ -164,7 +164,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Takes a background index, not an adapter position. It marks the selection and loads drawable
      * watch_bg_<index+1>.
      */
-    private void OnItemClick(int position, RecyclerView.ViewHolder holder) {
+    private void BindItem(int position, RecyclerView.ViewHolder holder) {
         MyViewHolder predefinedBackgroundView = (MyViewHolder) holder;
         if (position == this.position) {
             predefinedBackgroundView.mImageViewSel.setVisibility(View.VISIBLE);

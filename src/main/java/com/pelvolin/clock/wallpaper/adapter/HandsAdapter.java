@@ -118,13 +118,13 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 unifiedNativeAdView.setNativeAd(nativeContentAd);
 
             }else if (position < nativePosition) {
-                OnItemClick(position, holder);
+                BindItem(position, holder);
             } else {
-                OnItemClick(position - 1, holder);
+                BindItem(position - 1, holder);
             }
         } else {
             Log.e("TAG","NO NAT");
-            OnItemClick(position, holder);
+            BindItem(position, holder);
         }
 
     }
@@ -148,7 +148,7 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Index is a 0-based hand index. Drawable names are 1-based, so index 2 loads hands_3_custom.
      */
-    private void OnItemClick(int position, RecyclerView.ViewHolder holder) {
+    private void BindItem(int position, RecyclerView.ViewHolder holder) {
         MyViewHolder predefinedBackgroundView = (MyViewHolder) holder;
         if (position == this.position) {
             predefinedBackgroundView.mImageViewSel.setVisibility(View.VISIBLE);

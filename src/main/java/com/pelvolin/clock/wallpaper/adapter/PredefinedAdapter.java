@@ -114,13 +114,13 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 unifiedNativeAdView.setNativeAd(nativeContentAd);
 
             }else if (position < nativePosition) {
-                OnItemClick(position, holder);
+                BindItem(position, holder);
             } else {
-                OnItemClick(position - 1, holder);
+                BindItem(position - 1, holder);
             }
         } else {
             Log.e("TAG","NO NAT");
-            OnItemClick(position, holder);
+            BindItem(position, holder);
         }
     }
 
@@ -144,7 +144,7 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Index is a 0-based clock index. The selector image is shown only where array is true.
      * Bitmaps are decoded synchronously on each bind.
      */
-    private void OnItemClick(int position, RecyclerView.ViewHolder holder) {
+    private void BindItem(int position, RecyclerView.ViewHolder holder) {
         MyViewHolder predefinedBackgroundView = (MyViewHolder) holder;
         try {
             // An index outside array throws here, and the exception is caught below and shown as a

@@ -43,7 +43,7 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         mContext = context;
         numOfClocks = Integer.parseInt(mContext.getString(R.string.clock_num));
         // The stored preference is 1-based, so the decrement below turns it into the 0-based clock
-        // index used by OnItemClick. A value that is not an integer makes parseInt throw here.
+        // index used by BindItem. A value that is not an integer makes parseInt throw here.
         position = Integer.parseInt(mContext.getSharedPreferences("previewTicks", Context.MODE_PRIVATE).getString("ticks", "1"));
         position--;
         nativePosition = Integer.parseInt(mContext.getString(R.string.native_ticks_position));
@@ -121,9 +121,9 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // shows the ad, and position 4 shows clock 3.
             if (position != nativePosition) {
                 if(position < nativePosition)
-                    OnItemClick(position,holder);
+                    BindItem(position,holder);
                 else
-                    OnItemClick(position-1,holder);
+                    BindItem(position-1,holder);
             } else {
                 // The cast holds because getItemViewType returns NATIV_AD for exactly this
                 // position whenever an ad is present.
@@ -133,7 +133,7 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         else
         {
             Log.e("TAG","NO NAT");
-            OnItemClick(position,holder);
+            BindItem(position,holder);
 
         }
     }
@@ -173,7 +173,6 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ((TextView) adView.getHeadlineView()).setText(reformatText(nativeAd.getHeadline(),30));
         ((TextView) adView.getBodyView()).setText(reformatText(nativeAd.getBody(),90));
         ((TextView) adView.getCallToActionView()).setText(reformatText(nativeAd.getCallToAction(),15));
-        nativeAd.getImages();
 
         // Must call adView.setNativeAd() to register the view with the SDK for impression
         // and click tracking.
@@ -181,10 +180,9 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Despite the name, this binds a clock cell. position here is the 0-based clock index, not the
-     * adapter position. The drawable name is 1-based, so index 0 loads ticks_c1.
+     * Binds a clock cell. position here is the 0-based clock index, not the adapter position. The drawable name is 1-based, so index 0 loads ticks_c1.
      */
-    private void OnItemClick(int position,RecyclerView.ViewHolder holder) {
+    private void BindItem(int position,RecyclerView.ViewHolder holder) {
         final MyViewHolder myViewHolder = (MyViewHolder) holder;
         if (position == this.position) {
             myViewHolder.mImageViewSel.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         mContext = context;
         numOfClocks = Integer.parseInt(mContext.getString(R.string.clock_num));
         // The stored preference is 1-based; the decrement below makes it the 0-based index
-        // compared in OnItemClick. A non-integer value makes parseInt throw.
+        // compared in BindItem. A non-integer value makes parseInt throw.
         position = Integer.parseInt(mContext.getSharedPreferences("previewWidgets", Context.MODE_PRIVATE).getString("widgets", "1"));
         position--;
         nativePosition = Integer.parseInt(mContext.getString(R.string.native_widgets_position));
@@ -118,9 +118,9 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // 4.
             if (position != nativePosition) {
                 if(position < nativePosition)
-                    OnItemClick(position,holder);
+                    BindItem(position,holder);
                 else
-                    OnItemClick(position-1,holder);
+                    BindItem(position-1,holder);
             } else {
                 // Safe to cast, since getItemViewType marks exactly this position as NATIV_AD when
                 // an ad exists.
@@ -130,7 +130,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         else
         {
             Log.e("TAG","NO NAT");
-            OnItemClick(position,holder);
+            BindItem(position,holder);
 
         }
     }
@@ -180,7 +180,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * i is a 0-based clock index. Drawables are named from 1, so index 0 loads widgets_1_custom. A
      * missing name resolves to id 0.
      */
-    private void OnItemClick(int i,RecyclerView.ViewHolder holder) {
+    private void BindItem(int i,RecyclerView.ViewHolder holder) {
         final MyViewHolder myViewHolder = (MyViewHolder) holder;
         if (i == this.position) {
             myViewHolder.mImageViewSel.setVisibility(View.VISIBLE);
