@@ -319,12 +319,12 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
     }
 
     @Override
-    public void onInterstitialLoaded(String landingPage) {
+    public void onInterstitialLoaded(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClose(String landingPage) {
+    public void onInterstitialClose(String placement) {
         // Runs after the ad opened on back press, so it does the same cleanup and finish.
         if (bmpOverlay != null)
         {
@@ -338,7 +338,7 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
     }
 
     @Override
-    public void onInterstitialShow(String landingPage) {
+    public void onInterstitialShow(String placement) {
 
     }
 

@@ -307,12 +307,12 @@ public class ChooseWidgets extends Activity implements WebelinxAdManager.AdManag
     }
 
     @Override
-    public void onInterstitialLoaded(String landingPage) {
+    public void onInterstitialLoaded(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClose(String landingPage) {
+    public void onInterstitialClose(String placement) {
         // Same cleanup as back press, then close once the ad is dismissed.
         if (bmpOverlay != null)
         {
@@ -326,7 +326,7 @@ public class ChooseWidgets extends Activity implements WebelinxAdManager.AdManag
     }
 
     @Override
-    public void onInterstitialShow(String landingPage) {
+    public void onInterstitialShow(String placement) {
 
     }
 

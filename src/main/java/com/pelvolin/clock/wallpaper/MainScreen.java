@@ -56,14 +56,14 @@ public class MainScreen extends Activity implements View.OnClickListener, Webeli
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Width and full display height are saved for other screens that size wallpapers.
 		getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("SCREEN_WIDTH", metrics.widthPixels).apply();
-		int statusbarheight = metrics.heightPixels;
+		int displayHeight = metrics.heightPixels;
 		// getRealMetrics exists from API 17 and includes the system bars; older devices fall back
 		// to the usable height from getMetrics.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 			getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("SCREEN_HEIGHT", metrics.heightPixels).apply();
 		} else {
-			getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("SCREEN_HEIGHT", statusbarheight).apply();
+			getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("SCREEN_HEIGHT", displayHeight).apply();
 		}
 
 		// The constructor is expected to set the shared instance; getInstance is still checked in

@@ -224,11 +224,11 @@ public class PredefinedWallpapers extends Activity implements WebelinxAdManager.
     }
 
     @Override
-    public void onNativeLoaded(UnifiedNativeAd object) {
+    public void onNativeLoaded(UnifiedNativeAd nativeAd) {
         // Both the adapter and the ad are checked, since a callback may arrive before the adapter
         // exists or with no ad.
-        if (mPredefinedAdapter != null && object != null) {
-            mPredefinedAdapter.onNativeLoaded(object);
+        if (mPredefinedAdapter != null && nativeAd != null) {
+            mPredefinedAdapter.onNativeLoaded(nativeAd);
         }
     }
 

@@ -83,7 +83,7 @@ public class PrivacyPolicyActivity extends Activity implements WebelinxAdManager
     }
 
     @Override
-    public void onNativeLoaded(UnifiedNativeAd object) {
+    public void onNativeLoaded(UnifiedNativeAd nativeAd) {
     }
 
     @Override

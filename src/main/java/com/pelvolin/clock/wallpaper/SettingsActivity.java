@@ -189,9 +189,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onNativeLoaded(UnifiedNativeAd object) {
+    public void onNativeLoaded(UnifiedNativeAd nativeAd) {
         // A loaded native ad takes the place of the banner, so the banner is hidden first.
-        if (object != null && mRelativeLayout != null) {
+        if (nativeAd != null && mRelativeLayout != null) {
             if (BannerHolder != null) {
                 BannerHolder.setVisibility(View.GONE);
             }
@@ -205,12 +205,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
             adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
 
             //Populate the Native Ad View
-            ((TextView) adView.getHeadlineView()).setText(reformatText(object.getHeadline(), 30));
-            ((TextView) adView.getBodyView()).setText(reformatText(object.getBody(), 90));
-            ((TextView) adView.getCallToActionView()).setText(reformatText(object.getCallToAction(), 15));
+            ((TextView) adView.getHeadlineView()).setText(reformatText(nativeAd.getHeadline(), 30));
+            ((TextView) adView.getBodyView()).setText(reformatText(nativeAd.getBody(), 90));
+            ((TextView) adView.getCallToActionView()).setText(reformatText(nativeAd.getCallToAction(), 15));
 
             // The ad is attached only after its asset views are set and filled.
-            adView.setNativeAd(object);
+            adView.setNativeAd(nativeAd);
             // Earlier ad views are removed so only one native ad is shown at a time.
             mRelativeLayout.removeAllViews();
             mRelativeLayout.setVisibility(View.VISIBLE);
